@@ -1,0 +1,4 @@
+package com.tencent.tmgp.rxgd;
+
+public abstract interface SDKConstants {
+}
