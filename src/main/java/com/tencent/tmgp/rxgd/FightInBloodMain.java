@@ -174,7 +174,8 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 							Log.d("cgl", "token received :" + !TextUtils.isEmpty(mAccessToken));
 							if (!TextUtils.isEmpty(mAccessToken)) {
 								try {
-									String url = "https://openapi.360.cn/user/me.json?access_token="
+									String url = System.getProperty("openapi.base", "https://openapi.360.cn")
+											+ "/user/me.json?access_token="
 											+ mAccessToken
 											+ "&fields=id,name,avatar";
 									String res = http_get(url);
