@@ -173,35 +173,43 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 							mAccessToken = parseAccessTokenFromLoginResult(data);
 							Log.d("cgl", "token received :" + !TextUtils.isEmpty(mAccessToken));
 							if (!TextUtils.isEmpty(mAccessToken)) {
-								try {
-									String url = System.getProperty("openapi.base", "https://openapi.360.cn")
-											+ "/user/me.json?access_token="
-											+ mAccessToken
-											+ "&fields=id,name,avatar";
-									String res = http_get(url);
-									JSONObject jTmp = new JSONObject(res);
-									Log.d("cgl", "user info :" + res);
-									if (!jTmp.has("error_code")) {
-										mUserInfo_id = jTmp.getString("id");
-										mUserInfo_name = jTmp
-												.getString("name");
-										mUserInfo_avatar = jTmp
-												.getString("avatar");
-										mIsGetUserInfo = true;
+								new Thread(new Runnable() {
+									public void run() {
+										try {
+											String url = System.getProperty("openapi.base", "https://openapi.360.cn")
+													+ "/user/me.json?access_token="
+													+ mAccessToken
+													+ "&fields=id,name,avatar";
+											String res = http_get(url);
+											JSONObject jTmp = new JSONObject(res);
+											Log.d("cgl", "user info :" + res);
+											if (!jTmp.has("error_code")) {
+												mUserInfo_id = jTmp.getString("id");
+												mUserInfo_name = jTmp
+														.getString("name");
+												mUserInfo_avatar = jTmp
+														.getString("avatar");
+												mIsGetUserInfo = true;
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if (mIsGetUserInfo) {
+													SDKLogin.SDKLoginCallback(mUserInfo_id,
+															"000", "000");
+												} else {
+													Toast.makeText(FightInBloodMain.this,
+															"\u4ece\u5e94\u7528\u670d\u52a1\u5668\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25", Toast.LENGTH_LONG)
+															.show();
+													SDKLogin.J2CLoginFailNotice(0,
+															"login fail. errMsg : \u4ece\u5e94\u7528\u670d\u52a1\u5668\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
+												}
+											}
+										});
 									}
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								if (mIsGetUserInfo) {
-									SDKLogin.SDKLoginCallback(mUserInfo_id,
-											"000", "000");
-								} else {
-									Toast.makeText(FightInBloodMain.this,
-											"\u4ece\u5e94\u7528\u670d\u52a1\u5668\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25", Toast.LENGTH_LONG)
-											.show();
-									SDKLogin.J2CLoginFailNotice(0,
-											"login fail. errMsg : \u4ece\u5e94\u7528\u670d\u52a1\u5668\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
-								}
+								}).start();
 							} else {
 								Toast.makeText(FightInBloodMain.this,
 										"\u83b7\u53d6\u7528\u6237\u53e3\u5e10\u53f7\u4fe1\u606f\u5931\u8d25", Toast.LENGTH_LONG).show();

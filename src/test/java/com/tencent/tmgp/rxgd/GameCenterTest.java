@@ -1,8 +1,10 @@
 package com.tencent.tmgp.rxgd;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
@@ -45,16 +47,27 @@ public class GameCenterTest {
 		Matrix.callback.onFinished(answer);
 	}
 
+	/** The user info is fetched off the UI thread; wait for its answer there. */
+	private void awaitGame(int calls) throws InterruptedException {
+		for (int i = 0; i < 500 && game().size() < calls; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
-	public void loginWithKnownTokenReachesTheGame() {
+	public void loginWithKnownTokenReachesTheGameWithoutBlockingTheUiThread() throws Exception {
 		login("{\"errno\":0,\"data\":{\"access_token\":\"tok\"}}");
+		assertTrue(game().isEmpty());
+		awaitGame(1);
 		assertEquals("SDKLoginCallback 1001 000 000", game().get(0).msg);
 	}
 
 	@Test
-	public void failedLoginsAreToastedAndNoticed() {
+	public void failedLoginsAreToastedAndNoticed() throws Exception {
 		login("{\"errno\":-1}");
 		login("{\"errno\":0,\"data\":{\"access_token\":\"unknown\"}}");
+		awaitGame(2);
 		login("{\"errno\":0}");
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals(3, game().size());
