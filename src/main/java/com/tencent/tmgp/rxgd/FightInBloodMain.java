@@ -49,7 +49,6 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			super.handleMessage(msg);
 			return;
 		}
@@ -127,7 +126,7 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				StringBuffer sb = new StringBuffer();
-				String readLine = new String();
+				String readLine;
 				reader = new BufferedReader(
 						new InputStreamReader(httpConn.getInputStream()));
 				while ((readLine = reader.readLine()) != null) {
