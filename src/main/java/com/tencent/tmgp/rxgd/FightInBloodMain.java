@@ -100,16 +100,16 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 	private static String mUserInfo_name = "";
 	private static String mUserInfo_avatar = "";
 
-	private String parseAccessTokenFromLoginResult(String logRet) {
-		String valS = null;
+	private String parseAccessTokenFromLoginResult(String loginResult) {
+		String accessToken = null;
 		try {
-			JSONObject jsonTmp = new JSONObject(logRet);
-			JSONObject data = jsonTmp.getJSONObject("data");
-			valS = data.getString("access_token");
+			JSONObject json = new JSONObject(loginResult);
+			JSONObject data = json.getJSONObject("data");
+			accessToken = data.getString("access_token");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return valS;
+		return accessToken;
 	}
 
 	public static String http_get(String urlString) throws Exception {
@@ -180,13 +180,13 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 													+ mAccessToken
 													+ "&fields=id,name,avatar";
 											String res = http_get(url);
-											JSONObject jTmp = new JSONObject(res);
+											JSONObject userInfo = new JSONObject(res);
 											Log.d("cgl", "user info :" + res);
-											if (!jTmp.has("error_code")) {
-												mUserInfo_id = jTmp.getString("id");
-												mUserInfo_name = jTmp
+											if (!userInfo.has("error_code")) {
+												mUserInfo_id = userInfo.getString("id");
+												mUserInfo_name = userInfo
 														.getString("name");
-												mUserInfo_avatar = jTmp
+												mUserInfo_avatar = userInfo
 														.getString("avatar");
 												mIsGetUserInfo = true;
 											}
@@ -286,9 +286,9 @@ public class FightInBloodMain extends Cocos2dxActivity implements SDKConstants,
 						public void onFinished(String data) {
 							try {
 								if (!TextUtils.isEmpty(data)) {
-									JSONObject jsn = new JSONObject(data);
-									if (jsn.has("error_msg")) {
-										String msg = jsn.getString("error_msg");
+									JSONObject json = new JSONObject(data);
+									if (json.has("error_msg")) {
+										String msg = json.getString("error_msg");
 										Toast.makeText(FightInBloodMain.this, msg,
 												Toast.LENGTH_LONG).show();
 									}
