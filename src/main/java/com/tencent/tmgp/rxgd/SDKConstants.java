@@ -1,4 +1,4 @@
 package com.tencent.tmgp.rxgd;
 
-public abstract interface SDKConstants {
+public interface SDKConstants {
 }
